@@ -523,8 +523,9 @@ public class FirstActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
+        // The system property getAppList.url, where set, points the request at another backend.
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://apps-backend.example/android/api/getAppList", new Response.Listener<String>() {
+                System.getProperty("getAppList.url", "https://apps-backend.example/android/api/getAppList"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -114,8 +114,9 @@ public class SplashScreen extends ActivityManagePermission {
 
     final void getID() {
         // Form-encoded POST. A network error takes the same onExits path as an unrecognised reply.
+        // The system property getTikoID.url, where set, points the request at another backend.
         final StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://backend.example/android/api/getTikoID", response -> {
+                System.getProperty("getTikoID.url", "https://backend.example/android/api/getTikoID"), response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // Status is lowercased before comparing, so "Success" also matches. A missing
