@@ -5,24 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+    private static final String SONGS_LINE = "Christmas Songs\tcom.jalsanex.christmassong\t";
 
     @Test
     public void offlineLaunchOpensFirstActivity() {
@@ -31,11 +33,7 @@ public class SplashScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        SplashScreen splash = Host.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -43,5 +41,52 @@ public class SplashScreenTest {
         assertTrue(next.getBooleanExtra("isStart", false));
         assertTrue(splash.isFinishing());
         assertNotNull(Robolectric.buildActivity(FirstActivity.class, next).setup().get().findViewById(R.id.recycler_view));
+    }
+
+    @Test
+    public void successAnswerIsSavedAndLoadsTheAdIds() throws Exception {
+        try (Host.Backend backend = new Host.Backend()) {
+            SplashScreen splash = Host.launch();
+            Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("isStart", false));
+            assertTrue(splash.isFinishing());
+            assertEquals("stub-banner-songs", Constant.AMBanner);
+            assertEquals("stub-admob-songs", Constant.AMInterstitial);
+            assertEquals("stub-facebook-songs", Constant.FBInterstitial);
+            assertEquals("stub-appnext-songs", Constant.ANInterstitial);
+
+            // A later start without network loads the ids from the saved answer.
+            Constant.AMInterstitial = "";
+            Constant.getData(splash);
+            assertEquals("stub-admob-songs", Constant.AMInterstitial);
+        }
+    }
+
+    @Test
+    public void unknownPackageOpensFirstActivity() throws Exception {
+        try (Host.Backend backend = new Host.Backend(apps -> apps.replaceAll(SONGS_LINE + ".*\n", ""))) {
+            SplashScreen splash = Host.launch();
+            Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(FirstActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void outdatedVersionShowsTheUpdateDialog() throws Exception {
+        try (Host.Backend backend = new Host.Backend(apps -> apps.replaceAll("(" + SONGS_LINE + ".*\t)1\n", "$12\n"))) {
+            SplashScreen splash = Host.launch();
+            Host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Please update the app", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+            dialog.findViewById(R.id.btnExit).performClick();
+            Intent open = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("https://play.google.com/store/apps/details?id=com.jalsanex.christmassong", open.getDataString());
+            assertTrue(!dialog.isShowing() && !splash.isFinishing());
+        }
     }
 }
