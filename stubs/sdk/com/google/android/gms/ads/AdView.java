@@ -8,14 +8,12 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private String adUnitId = "";
-    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
