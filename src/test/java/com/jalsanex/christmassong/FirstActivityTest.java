@@ -84,10 +84,12 @@ public class FirstActivityTest {
     }
 
     private static void assertGridOfOtherApps(FirstActivity screen) throws Exception {
-        List<String[]> others = new ArrayList<>();
+        List<String> expected = new ArrayList<>();
+        List<String> links = new ArrayList<>();
         for (String line : Files.readAllLines(Path.of("stubs/backend/apps.tsv"))) {
             if (!line.startsWith("#") && !line.contains("\tcom.jalsanex.christmassong\t")) {
-                others.add(line.split("\t"));
+                expected.add(line.split("\t")[0]);
+                links.add(line.split("\t")[2]);
             }
         }
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
@@ -106,15 +108,11 @@ public class FirstActivityTest {
                 assertEquals(4.0f, ((RatingBar) holder.itemView.findViewById(R.id.ratingBar)).getRating(), 0);
             }
         }
-        List<String> expected = new ArrayList<>();
-        for (String[] app : others) {
-            expected.add(app[0]);
-        }
         assertEquals(expected, names);
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(others.get(0)[2], open.getDataString());
+        assertEquals(links.get(0), open.getDataString());
     }
 }

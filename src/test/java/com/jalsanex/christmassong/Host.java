@@ -32,12 +32,19 @@ final class Host {
      * Starts SplashScreen as the launcher does and answers its permission request as a user who allows it.
      */
     static SplashScreen launch() {
+        return launch(PackageManager.PERMISSION_GRANTED);
+    }
+
+    /**
+     * Starts SplashScreen as the launcher does and answers each permission it asks for with answer.
+     */
+    static SplashScreen launch(int answer) {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         shadowOf(splash).getNextStartedActivity(); // the system's permission screen
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        int[] answers = new int[request.requestedPermissions.length];
+        Arrays.fill(answers, answer);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers);
         return splash;
     }
 

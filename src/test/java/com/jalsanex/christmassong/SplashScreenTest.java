@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -88,5 +91,15 @@ public class SplashScreenTest {
             assertEquals("https://play.google.com/store/apps/details?id=com.jalsanex.christmassong", open.getDataString());
             assertTrue(!dialog.isShowing() && !splash.isFinishing());
         }
+    }
+
+    @Test
+    public void foreverDeniedOpensTheSettingsPage() {
+        SplashScreen splash = Host.launch(PackageManager.PERMISSION_DENIED);
+        assertEquals("We can not work without storage permission permission!", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.jalsanex.christmassong", settings.getDataString());
     }
 }

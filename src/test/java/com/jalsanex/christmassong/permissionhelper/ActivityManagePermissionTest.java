@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
-
-import com.jalsanex.christmassong.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -90,20 +85,5 @@ public class ActivityManagePermissionTest {
         // The user chose not to be asked again about READ: no rationale is to be shown for it.
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied});
         assertEquals("forever denied", outcome.reported);
-    }
-
-    @Test
-    public void splashForeverDeniedOpensTheSettingsPage() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-
-        assertEquals("We can not work without storage permission permission!", ShadowToast.getTextOfLatestToast());
-        assertTrue(splash.isFinishing());
-        Intent settings = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:com.jalsanex.christmassong", settings.getDataString());
     }
 }
