@@ -334,11 +334,16 @@ public class FirstActivity extends AppCompatActivity {
         super.onDestroy();
 
         // The flag turns false once the screen is left, so an ad that finishes loading afterwards
-        // is not shown and the target activity opens instead. Nothing in this class sets it back
-        // to true.
+        // is not shown and the target activity opens instead. onResume sets it back to true.
         canLoadInterstitial = false;
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        canLoadInterstitial = true;
     }
 
     @Override
@@ -608,9 +613,9 @@ public class FirstActivity extends AppCompatActivity {
             }
 
         };
-        // Only one retry is made, and the multiplier of 1.0 keeps the timeout from growing between
-        // attempts.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // 10 s for the first attempt and, as the multiplier of 1.0 doubles it, 20 s for the one
+        // retry; then the error listener runs.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         Volley.newRequestQueue(FirstActivity.this).add(strReq);
     }
 

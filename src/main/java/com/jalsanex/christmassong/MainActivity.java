@@ -36,8 +36,8 @@ import com.google.android.gms.ads.InterstitialAd;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Cleared in onPause, onStop and onDestroy and never set back to true in this class. After the
-     * screen first loses focus, every later ad load skips showing and opens the target at once.
+     * Cleared in onPause, onStop and onDestroy and set back to true in onResume. While the screen
+     * is away, an ad load skips showing and opens the target at once.
      */
     private boolean canLoadInterstitial = true;
 
@@ -350,6 +350,12 @@ public class MainActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        canLoadInterstitial = true;
     }
 
     @Override

@@ -156,9 +156,9 @@ public class SplashScreen extends ActivityManagePermission {
                 return params;
             }
         };
-        // Volley's stack treats a 0 ms timeout as no connect or read timeout, so the request waits
-        // for the server. The retry keeps it at 0, since 0 + 0 × backoff multiplier = 0.
-        int socketTimeout = 0;
+        // 10 s for the connection and the answer, 20 s for the one retry, then the request fails
+        // and onExits runs.
+        int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strReq.setRetryPolicy(policy);

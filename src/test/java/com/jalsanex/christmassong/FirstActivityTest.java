@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -41,13 +43,17 @@ public class FirstActivityTest {
     }
 
     @Test
-    public void backendDownLeavesTheGridEmptyWithABanner() {
-        System.setProperty("getAppList.url", "http://127.0.0.1:9/android/api/getAppList");
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        LinearLayout adView2 = first.findViewById(R.id.adView2);
-        Host.runUntil(() -> adView2.getChildCount() == 1);
-        assertTrue(adView2.getChildAt(0) instanceof AdView);
-        assertNull(((RecyclerView) first.findViewById(R.id.recycler_view)).getAdapter());
+    public void silentBackendLeavesTheGridEmptyWithABanner() throws Exception {
+        // The backend takes the connection and never answers.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("getAppList.url", "http://127.0.0.1:" + silent.getLocalPort() + "/android/api/getAppList");
+            FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+            LinearLayout adView2 = first.findViewById(R.id.adView2);
+            Host.runUntil(() -> adView2.getChildCount() == 1);
+            assertTrue(adView2.getChildAt(0) instanceof AdView);
+            assertNull(((RecyclerView) first.findViewById(R.id.recycler_view)).getAdapter());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -49,10 +49,10 @@ final class Host {
     }
 
     /**
-     * Runs the main looper, moving its clock, until done holds; network answers arrive meanwhile.
+     * Runs the main looper, moving its clock, until done holds (for a minute at most); network answers arrive meanwhile.
      */
     static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + Duration.ofMinutes(1).toNanos(); !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,17 @@ public class SplashScreenTest {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("https://play.google.com/store/apps/details?id=com.jalsanex.christmassong", open.getDataString());
             assertTrue(!dialog.isShowing() && !splash.isFinishing());
+        }
+    }
+
+    @Test
+    public void silentBackendTimesOutToFirstActivity() throws Exception {
+        // The backend takes the connection and never answers.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("getTikoID.url", "http://127.0.0.1:" + silent.getLocalPort() + "/android/api/getTikoID");
+            SplashScreen splash = Host.launch();
+            Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(FirstActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

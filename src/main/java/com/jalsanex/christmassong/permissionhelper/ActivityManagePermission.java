@@ -97,10 +97,9 @@ public class ActivityManagePermission extends AppCompatActivity{
         // Results carrying any other request code are ignored.
         if (requestCode == KEY_PERMISSION) {
             List<String> deniedPermissions = new LinkedList<>();
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
             // grantResults and permissions are parallel arrays, so index i names the same
-            // permission in both. An empty result array leaves isAllGranted true and reports
-            // granted.
+            // permission in both. An empty result array (an interrupted request) reports denied.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);

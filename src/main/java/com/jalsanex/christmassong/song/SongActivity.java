@@ -150,7 +150,11 @@ public class SongActivity extends ActivityManagePermission {
             imageViewPlay.setImageResource(R.drawable.icon_play);
             mediaPlayer.pause();
         }
-
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

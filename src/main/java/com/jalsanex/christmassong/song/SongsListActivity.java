@@ -45,8 +45,8 @@ public class SongsListActivity extends AppCompatActivity {
     private Dialog progressDialog;
     private List<String> songName;
     /**
-     * Cleared in onPause, onStop and onDestroy and never set back to true here. Once cleared, an
-     * ad that loads later is not shown, and the song opens directly.
+     * Cleared in onPause, onStop and onDestroy and set back to true in onResume. While it is
+     * cleared, an ad that loads is not shown, and the song opens directly.
      */
     private boolean canLoadInterstitial = true;
 
@@ -353,6 +353,12 @@ public class SongsListActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        canLoadInterstitial = true;
     }
 
     @Override

@@ -85,5 +85,9 @@ public class ActivityManagePermissionTest {
         // The user chose not to be asked again about READ: no rationale is to be shown for it.
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied});
         assertEquals("forever denied", outcome.reported);
+
+        // An interrupted request answers with empty arrays: nothing was granted.
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("denied", outcome.reported);
     }
 }

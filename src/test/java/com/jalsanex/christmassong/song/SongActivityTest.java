@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -103,5 +104,11 @@ public class SongActivityTest {
         song.findViewById(R.id.imageViewPlay).performClick();
         song.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(song.mediaPlayer).getState());
+
+        // Leaving the screen for good releases the player, and no refresh runs after it.
+        MediaPlayer player = song.mediaPlayer;
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
