@@ -117,7 +117,7 @@ public class FirstActivity extends AppCompatActivity {
             }
         });
 
-        getID();
+        getAppList();
     }
 
     /**
@@ -444,7 +444,7 @@ public class FirstActivity extends AppCompatActivity {
                     AdViewHolder adHolder = (AdViewHolder) holder;
                     // Holders are recycled, so a banner is added only when the container is still
                     // empty. Otherwise scrolling would stack several banners in one slot.
-                    if (((AdViewHolder) holder).adViewLayout.getChildAt(0) == null) {
+                    if (adHolder.adViewLayout.getChildAt(0) == null) {
                         Constant.showAMBanner(FirstActivity.this, adHolder.adViewLayout);
                     }
                     break;
@@ -452,7 +452,7 @@ public class FirstActivity extends AppCompatActivity {
                     MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
                     final AdsItem.Content content = (AdsItem.Content) recyclerViewItems.get(position);
                     // Every app shows the same fixed rating.
-                    menuItemHolder.ratingBar.setRating((float) 4.0);
+                    menuItemHolder.ratingBar.setRating(4.0f);
                     menuItemHolder.txtAppName.setText(content.app_name);
                     menuItemHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -517,7 +517,7 @@ public class FirstActivity extends AppCompatActivity {
 
     }
 
-    private void getID() {
+    private void getAppList() {
         // This local dialog hides the field of the same name, so the lifecycle methods never
         // dismiss it. Only the response and error listeners do.
         final Dialog progressDialog = new Dialog(FirstActivity.this, android.R.style.Theme_Translucent);
@@ -558,18 +558,14 @@ public class FirstActivity extends AppCompatActivity {
                             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                 @Override
                                 public int getSpanSize(int position) {
-                                    // The literals 0, 1 and 2 must match the adapter's view-type
-                                    // constants. The grid has 3 columns, so an ad or no-ad slot
-                                    // fills a whole row and an app takes one cell.
+                                    // The grid has 3 columns, so an ad or no-ad slot fills a
+                                    // whole row and an app takes one cell.
                                     switch (adapter.getItemViewType(position)) {
-                                        case 0:
-                                            // A menu item view type.
+                                        case RecyclerViewAdapter.MENU_ITEM_VIEW_TYPE:
                                             return 1;
-                                        case 1:
-                                            // The banner ad view type.
+                                        case RecyclerViewAdapter.BANNER_AD_VIEW_TYPE:
                                             return 3;
-                                        case 2:
-                                            // The no-ad view type.
+                                        case RecyclerViewAdapter.NO_AD_VIEW_TYPE:
                                             return 3;
                                     }
                                     // This is only reached for a view type other than the three
