@@ -2,6 +2,7 @@ package com.jalsanex.christmassong;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         LinearLayout adView1 = findViewById(R.id.adView1);
-        Constant.showAMBanner(this, (LinearLayout) findViewById(R.id.adView2));
+        Constant.showAMBanner(this, findViewById(R.id.adView2));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -153,8 +154,8 @@ public class MainActivity extends AppCompatActivity {
             // Only the code paths below close it.
             progressDialog.setCancelable(false);
             if (progressDialog.getWindow() != null) {
-                // Color 0 is fully transparent ARGB, so only the layout's own content shows.
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window background, so only the layout's own content shows.
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 
@@ -215,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 
