@@ -67,10 +67,10 @@ public class SongsListActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerViewAdapter adapterStation = new RecyclerViewAdapter();
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
         // A span count of 1 gives a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-        recyclerView.setAdapter(adapterStation);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class SongsListActivity extends AppCompatActivity {
 
             interstitialAd.setOnAdLoadedCallback(new OnAdLoaded() {
                 @Override
-                public void adLoaded(String s) {
+                public void adLoaded(String placementID) {
                     if (interstitialAd.isAdLoaded() && canLoadInterstitial) {
                         interstitialAd.showAd();
                         progressDialog.dismiss();
@@ -255,7 +255,7 @@ public class SongsListActivity extends AppCompatActivity {
             });
             interstitialAd.setOnAdErrorCallback(new OnAdError() {
                 @Override
-                public void adError(String s) {
+                public void adError(String error) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -292,11 +292,10 @@ public class SongsListActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.list_item_songs, viewGroup, false);
-            RecyclerViewAdapter.MenuItemViewHolder menuItemViewHolder = new RecyclerViewAdapter.MenuItemViewHolder(v);
-            return menuItemViewHolder;
+            return new MenuItemViewHolder(v);
         }
 
         /**
@@ -309,7 +308,7 @@ public class SongsListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-            final RecyclerViewAdapter.MenuItemViewHolder menuItemViewHolder = (RecyclerViewAdapter.MenuItemViewHolder) holder;
+            final MenuItemViewHolder menuItemViewHolder = (MenuItemViewHolder) holder;
 
             // The "position" captured by the click listener below comes from this bind. It is the
             // index into songName.
