@@ -60,10 +60,10 @@ public class SongActivity extends ActivityManagePermission {
         seekBar.setMax(mediaPlayer.getDuration());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                // The flag is true only for user drags. Without this check, the update task's
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // fromUser is true only for user drags. Without this check, the update task's
                 // rounded setProgress would seek playback back to the whole second every 100 ms.
-                if (mediaPlayer != null && b) {
+                if (mediaPlayer != null && fromUser) {
                     mediaPlayer.seekTo(progress);
                 }
 
@@ -186,10 +186,9 @@ public class SongActivity extends ActivityManagePermission {
                 imageViewPlay.setImageResource(R.drawable.icon_pause);
                 txtEndTime.setText(MessageFormat.format("{0}", Constant.milliSecondsToTimer(currentDuration)));
                 txtStartTime.setText(MessageFormat.format("{0}", Constant.milliSecondsToTimer(totalDuration)));
-                int progress;
                 // Integer division drops the milliseconds. At 12,345 ms, progress is 12 and the
                 // bar is set to 12,000, so it moves in whole-second steps.
-                progress = mediaPlayer.getCurrentPosition() / 1000;
+                int progress = mediaPlayer.getCurrentPosition() / 1000;
                 seekBar.setProgress(progress * 1000);
             }
         }
