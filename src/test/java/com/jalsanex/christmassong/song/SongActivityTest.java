@@ -36,18 +36,13 @@ public class SongActivityTest {
     @Before
     public void openThirdSong() {
         // The host's part: the media player knows each raw song, 1 min 15 s long.
-        for (int number = 1; number <= 6; number++) {
-            int id = getResId(number);
+        for (int id : new int[]{R.raw.s1, R.raw.s2, R.raw.s3, R.raw.s4, R.raw.s5, R.raw.s6}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.jalsanex.christmassong/" + id),
                     new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
         SongsListActivity list = Robolectric.buildActivity(SongsListActivity.class).setup().get();
         controller = Robolectric.buildActivity(SongActivity.class, SongsListActivityTest.tapSong(list, 2)).setup();
         song = controller.get();
-    }
-
-    private static int getResId(int number) {
-        return new int[]{R.raw.s1, R.raw.s2, R.raw.s3, R.raw.s4, R.raw.s5, R.raw.s6}[number - 1];
     }
 
     private String text(int id) {
